@@ -1,0 +1,279 @@
+package com.dalsavan;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.GregorianCalendar;
+import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: does on the event thread what a user does in the Jarman window, and answers from
+ * the test thread the modal dialogs (file choosers, option panes) that this opens.
+ */
+class Ui {
+
+    /** The time given to the entries that zip() writes (even seconds, as zip keeps them). */
+    static final long TIME=new GregorianCalendar(2020,0,2,3,4,6).getTimeInMillis();
+
+    /** Starts r on the event thread; get() on the result waits for it to end. */
+    static FutureTask later(Runnable r){
+        FutureTask t=new FutureTask(r,null);
+        EventQueue.invokeLater(t);
+        return t;
+    }
+
+    /** Runs r on the event thread and waits for it. */
+    static void now(Runnable r) throws Exception{
+        EventQueue.invokeAndWait(r);
+    }
+
+    /** Clicks the enabled menu item with this label: fires its listeners on the event thread. */
+    static FutureTask click(Frame f,String label){
+        MenuBar bar=f.getMenuBar();
+        for(int m=0;m<bar.getMenuCount();m++){
+            Menu menu=bar.getMenu(m);
+            for(int i=0;i<menu.getItemCount();i++){
+                final MenuItem item=menu.getItem(i);
+                if(!label.equals(item.getLabel())) continue;
+                if(!item.isEnabled()) throw new AssertionError(label+" is disabled");
+                return later(new Runnable(){
+                    public void run(){
+                        ActionListener[] ls=item.getActionListeners();
+                        for(int j=0;j<ls.length;j++){
+                            ls[j].actionPerformed(new ActionEvent(item,ActionEvent.ACTION_PERFORMED,item.getActionCommand()));
+                        }
+                    }
+                });
+            }
+        }
+        throw new AssertionError("no menu item "+label);
+    }
+
+    /** Right-clicks the table and chooses the popup item with this text. */
+    static FutureTask popup(final JTable t,String text) throws Exception{
+        now(new Runnable(){
+            public void run(){
+                t.dispatchEvent(new MouseEvent(t,MouseEvent.MOUSE_PRESSED,System.currentTimeMillis(),0,5,5,1,true,MouseEvent.BUTTON3));
+            }
+        });
+        JPopupMenu menu=(JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        Component[] items=menu.getComponents();
+        for(int i=0;i<items.length;i++){
+            final JMenuItem item=(JMenuItem)items[i];
+            if(text.equals(item.getText())){
+                return later(new Runnable(){
+                    public void run(){
+                        item.doClick(0);
+                    }
+                });
+            }
+        }
+        throw new AssertionError("no popup item "+text);
+    }
+
+    /** Presses a key on the table: its key listeners get the KEY_PRESSED event. */
+    static FutureTask key(final JTable t,final int code,final char c){
+        return later(new Runnable(){
+            public void run(){
+                KeyEvent e=new KeyEvent(t,KeyEvent.KEY_PRESSED,System.currentTimeMillis(),0,code,c);
+                KeyListener[] ls=t.getKeyListeners();
+                for(int i=0;i<ls.length;i++) ls[i].keyPressed(e);
+            }
+        });
+    }
+
+    /** Selects these rows of the table. */
+    static void select(final JTable t,final int first,final int last) throws Exception{
+        now(new Runnable(){
+            public void run(){
+                t.setRowSelectionInterval(first,last);
+            }
+        });
+    }
+
+    /** Selects the tree node whose path reads like "[./, com, x, 2 files..]". */
+    static void select(final JTree t,String path) throws Exception{
+        final int row=paths(t).indexOf(path);
+        if(row<0) throw new AssertionError("no tree path "+path);
+        now(new Runnable(){
+            public void run(){
+                t.setSelectionRow(row);
+            }
+        });
+    }
+
+    /** The paths of all tree nodes, each folder expanded, top to bottom. */
+    static Vector paths(final JTree t) throws Exception{
+        final Vector v=new Vector();
+        now(new Runnable(){
+            public void run(){
+                for(int i=0;i<t.getRowCount();i++){
+                    t.expandRow(i);
+                    v.addElement(t.getPathForRow(i).toString());
+                }
+            }
+        });
+        return v;
+    }
+
+    /** The table's rows as "name|folder", joined by "; ". */
+    static String rows(JTable t){
+        StringBuffer sb=new StringBuffer();
+        for(int i=0;i<t.getRowCount();i++){
+            if(i>0) sb.append("; ");
+            sb.append(t.getValueAt(i,0)).append('|').append(t.getValueAt(i,4));
+        }
+        return sb.toString();
+    }
+
+    /** The texts of all AWT labels in c. */
+    static Vector labels(Container c){
+        Vector v=new Vector();
+        Component[] cs=c.getComponents();
+        for(int i=0;i<cs.length;i++){
+            if(cs[i] instanceof Label) v.addElement(((Label)cs[i]).getText());
+            if(cs[i] instanceof Container) v.addAll(labels((Container)cs[i]));
+        }
+        return v;
+    }
+
+    /** The first component of this kind in c, c included, or null. */
+    static Component find(Component c,Class kind){
+        if(kind.isInstance(c)) return c;
+        if(c instanceof Container){
+            Component[] cs=((Container)c).getComponents();
+            for(int i=0;i<cs.length;i++){
+                Component f=find(cs[i],kind);
+                if(f!=null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits up to ten seconds for a showing dialog that holds a component of this kind. */
+    static Component showing(Class kind) throws InterruptedException{
+        for(int n=0;n<200;n++){
+            Window[] ws=Window.getWindows();
+            for(int i=0;i<ws.length;i++){
+                if(!(ws[i] instanceof Dialog) || !ws[i].isShowing()) continue;
+                Component c=find(ws[i],kind);
+                if(c!=null) return c;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with "+kind.getName());
+    }
+
+    /** The title of the dialog that holds c. */
+    static String title(Component c){
+        return ((Dialog)SwingUtilities.getWindowAncestor(c)).getTitle();
+    }
+
+    /** Approves these files in the showing file chooser; gives its title. */
+    static String choose(final File[] files) throws Exception{
+        final JFileChooser fc=(JFileChooser)showing(JFileChooser.class);
+        now(new Runnable(){
+            public void run(){
+                if(fc.isMultiSelectionEnabled()) fc.setSelectedFiles(files);
+                else fc.setSelectedFile(files[0]);
+                fc.approveSelection();
+            }
+        });
+        return title(fc);
+    }
+
+    static String choose(File f) throws Exception{
+        return choose(new File[]{f});
+    }
+
+    /** Answers the showing option pane with this value (JOptionPane.YES_OPTION etc.); gives "title: message". */
+    static String press(final int value) throws Exception{
+        final JOptionPane p=(JOptionPane)showing(JOptionPane.class);
+        String s=title(p)+": "+p.getMessage();
+        now(new Runnable(){
+            public void run(){
+                p.setValue(new Integer(value));
+            }
+        });
+        return s;
+    }
+
+    /** Disposes every window, so that a failed test leaves no modal dialog behind. */
+    static void closeAll(){
+        Window[] ws=Window.getWindows();
+        for(int i=0;i<ws.length;i++) ws[i].dispose();
+    }
+
+    /** Writes a zip file with these entries, given as name, text, name, text... */
+    static File zip(File f,String[] entries) throws IOException{
+        ZipOutputStream out=new ZipOutputStream(new FileOutputStream(f));
+        for(int i=0;i<entries.length;i+=2){
+            ZipEntry e=new ZipEntry(entries[i]);
+            e.setTime(TIME);
+            out.putNextEntry(e);
+            out.write(entries[i+1].getBytes("UTF-8"));
+        }
+        out.close();
+        return f;
+    }
+
+    /** The entries of a zip file as "name=text", joined by "; ". */
+    static String list(File f) throws IOException{
+        ZipFile z=new ZipFile(f);
+        StringBuffer sb=new StringBuffer();
+        Enumeration e=z.entries();
+        while(e.hasMoreElements()){
+            ZipEntry entry=(ZipEntry)e.nextElement();
+            if(sb.length()>0) sb.append("; ");
+            sb.append(entry.getName()).append('=').append(text(z.getInputStream(entry)));
+        }
+        z.close();
+        return sb.toString();
+    }
+
+    static String text(File f) throws IOException{
+        return text(new FileInputStream(f));
+    }
+
+    static String text(InputStream in) throws IOException{
+        ByteArrayOutputStream out=new ByteArrayOutputStream();
+        byte[] buf=new byte[4096];
+        int n;
+        while((n=in.read(buf))>0) out.write(buf,0,n);
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
