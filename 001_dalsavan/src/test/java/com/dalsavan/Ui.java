@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,14 +30,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 /**
  * Test helper: does on the event thread what a user does in the Jarman window, and answers from
@@ -59,26 +62,39 @@ class Ui {
         EventQueue.invokeAndWait(r);
     }
 
-    /** Clicks the enabled menu item with this label: fires its listeners on the event thread. */
-    static FutureTask click(Frame f,String label){
+    /** The menu item with this label in the frame's menu bar. */
+    static MenuItem item(Frame f,String label){
         MenuBar bar=f.getMenuBar();
         for(int m=0;m<bar.getMenuCount();m++){
             Menu menu=bar.getMenu(m);
             for(int i=0;i<menu.getItemCount();i++){
-                final MenuItem item=menu.getItem(i);
-                if(!label.equals(item.getLabel())) continue;
-                if(!item.isEnabled()) throw new AssertionError(label+" is disabled");
-                return later(new Runnable(){
-                    public void run(){
-                        ActionListener[] ls=item.getActionListeners();
-                        for(int j=0;j<ls.length;j++){
-                            ls[j].actionPerformed(new ActionEvent(item,ActionEvent.ACTION_PERFORMED,item.getActionCommand()));
-                        }
-                    }
-                });
+                if(label.equals(menu.getItem(i).getLabel())) return menu.getItem(i);
             }
         }
         throw new AssertionError("no menu item "+label);
+    }
+
+    /** Clicks the enabled menu item with this label: fires its listeners on the event thread. */
+    static FutureTask click(Frame f,String label){
+        final MenuItem item=item(f,label);
+        if(!item.isEnabled()) throw new AssertionError(label+" is disabled");
+        return later(new Runnable(){
+            public void run(){
+                ActionListener[] ls=item.getActionListeners();
+                for(int j=0;j<ls.length;j++){
+                    ls[j].actionPerformed(new ActionEvent(item,ActionEvent.ACTION_PERFORMED,item.getActionCommand()));
+                }
+            }
+        });
+    }
+
+    /** Clicks the button on the event thread. */
+    static FutureTask click(final AbstractButton b){
+        return later(new Runnable(){
+            public void run(){
+                b.doClick(0);
+            }
+        });
     }
 
     /** Right-clicks the table and chooses the popup item with this text. */
@@ -90,18 +106,7 @@ class Ui {
         });
         JPopupMenu menu=(JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];
         MenuSelectionManager.defaultManager().clearSelectedPath();
-        Component[] items=menu.getComponents();
-        for(int i=0;i<items.length;i++){
-            final JMenuItem item=(JMenuItem)items[i];
-            if(text.equals(item.getText())){
-                return later(new Runnable(){
-                    public void run(){
-                        item.doClick(0);
-                    }
-                });
-            }
-        }
-        throw new AssertionError("no popup item "+text);
+        return click(button(menu,text));
     }
 
     /** Presses a key on the table: its key listeners get the KEY_PRESSED event. */
@@ -111,6 +116,17 @@ class Ui {
                 KeyEvent e=new KeyEvent(t,KeyEvent.KEY_PRESSED,System.currentTimeMillis(),0,code,c);
                 KeyListener[] ls=t.getKeyListeners();
                 for(int i=0;i<ls.length;i++) ls[i].keyPressed(e);
+            }
+        });
+    }
+
+    /** Types the value into the table's cell editor and ends the edit, as Enter does. */
+    static FutureTask edit(final JTable t,final int row,final int col,final String value){
+        return later(new Runnable(){
+            public void run(){
+                t.editCellAt(row,col);
+                ((JTextField)t.getEditorComponent()).setText(value);
+                t.getCellEditor().stopCellEditing();
             }
         });
     }
@@ -183,6 +199,19 @@ class Ui {
         return null;
     }
 
+    /** The button or menu item with this text in c. */
+    static AbstractButton button(Container c,String text){
+        Component[] cs=c.getComponents();
+        for(int i=0;i<cs.length;i++){
+            if(cs[i] instanceof AbstractButton && text.equals(((AbstractButton)cs[i]).getText())) return (AbstractButton)cs[i];
+            if(cs[i] instanceof Container){
+                AbstractButton b=button((Container)cs[i],text);
+                if(b!=null) return b;
+            }
+        }
+        return null;
+    }
+
     /** Waits up to ten seconds for a showing dialog that holds a component of this kind. */
     static Component showing(Class kind) throws InterruptedException{
         for(int n=0;n<200;n++){
@@ -205,6 +234,16 @@ class Ui {
     /** Approves these files in the showing file chooser; gives its title. */
     static String choose(final File[] files) throws Exception{
         final JFileChooser fc=(JFileChooser)showing(JFileChooser.class);
+        String title=title(fc);
+        if(fc.isMultiSelectionEnabled()){
+            // as a user does, go to the folder first: its listing, loaded later, clears the selection
+            now(new Runnable(){
+                public void run(){
+                    fc.setCurrentDirectory(files[0].getParentFile());
+                }
+            });
+            for(int n=0;n<200 && !((BasicFileChooserUI)fc.getUI()).getModel().contains(files[0]);n++) Thread.sleep(50);
+        }
         now(new Runnable(){
             public void run(){
                 if(fc.isMultiSelectionEnabled()) fc.setSelectedFiles(files);
@@ -212,7 +251,7 @@ class Ui {
                 fc.approveSelection();
             }
         });
-        return title(fc);
+        return title;
     }
 
     static String choose(File f) throws Exception{
@@ -231,10 +270,24 @@ class Ui {
         return s;
     }
 
+    /** Closes the window that holds c with its close box. */
+    static void close(final Component c) throws Exception{
+        now(new Runnable(){
+            public void run(){
+                Window w=SwingUtilities.getWindowAncestor(c);
+                w.dispatchEvent(new WindowEvent(w,WindowEvent.WINDOW_CLOSING));
+            }
+        });
+    }
+
     /** Disposes every window, so that a failed test leaves no modal dialog behind. */
-    static void closeAll(){
-        Window[] ws=Window.getWindows();
-        for(int i=0;i<ws.length;i++) ws[i].dispose();
+    static void closeAll() throws Exception{
+        now(new Runnable(){
+            public void run(){
+                Window[] ws=Window.getWindows();
+                for(int i=0;i<ws.length;i++) if(ws[i].isShowing()) ws[i].dispose();
+            }
+        });
     }
 
     /** Writes a zip file with these entries, given as name, text, name, text... */
