@@ -672,6 +672,8 @@ public class Jarman extends JFrame {
 		
 		tableData.setNumRows(0);
 		tableVec=null;
+		labFileName.setText("*.jar");
+		mancontents=null;
 		DefaultMutableTreeNode root=new DefaultMutableTreeNode("./");
 
 		scroller.remove(dirTree);

@@ -216,6 +216,25 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
     }
 
     @Test
+    public void newClosesArchiveForAddFiles() throws Exception{
+        open(jar);
+        done(Ui.click(frame,"New"));
+        assertTrue(Ui.labels(frame).contains("*.jar"));
+        File root=tmp.newFolder("src");
+        File readme=file("src/readme.txt","read me");
+        FutureTask job=Ui.click(frame,"Set ROOT directory");
+        Ui.choose(root);
+        done(job);
+        File made=new File(tmp.getRoot(),"made.jar");
+        job=Ui.click(frame,"Add Files");
+        Ui.choose(readme);
+        assertEquals("New Archive",Ui.choose(made));
+        done(job);
+        assertEquals("readme.txt=read me",Ui.list(made));
+        assertEquals(ALL,Ui.list(jar));
+    }
+
+    @Test
     public void packagingWritesManifest() throws Exception{
         String generic="Manifest-Version: 1.0\nCreated-By: Jarman\nMain-Class: Classname\n";
         File made=new File(tmp.getRoot(),"m.jar");
