@@ -65,6 +65,12 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         job.get(10,TimeUnit.SECONDS);
     }
 
+    private void setRoot(File root) throws Exception{
+        FutureTask job=Ui.click(frame,"Set ROOT directory");
+        Ui.choose(root);
+        done(job);
+    }
+
     private File file(String path,String text) throws Exception{
         File f=new File(tmp.getRoot(),path);
         f.getParentFile().mkdirs();
@@ -196,13 +202,11 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         File a=file("src/com/x/A.class","class a");
         File b=file("src/com/x/B.class","class b");
         assertFalse(Ui.item(frame,"Add Files").isEnabled());
-        FutureTask job=Ui.click(frame,"Set ROOT directory");
-        Ui.choose(root);
-        done(job);
+        setRoot(root);
         assertTrue(Ui.labels(frame).contains("Change Package ROOT '"+root.getPath()+"'"));
 
         File made=new File(tmp.getRoot(),"new.jar");
-        job=Ui.click(frame,"Add Files");
+        FutureTask job=Ui.click(frame,"Add Files");
         Ui.choose(new File[]{a,b});
         assertEquals("New Archive",Ui.choose(made));
         done(job);
@@ -222,11 +226,9 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         assertTrue(Ui.labels(frame).contains("*.jar"));
         File root=tmp.newFolder("src");
         File readme=file("src/readme.txt","read me");
-        FutureTask job=Ui.click(frame,"Set ROOT directory");
-        Ui.choose(root);
-        done(job);
+        setRoot(root);
         File made=new File(tmp.getRoot(),"made.jar");
-        job=Ui.click(frame,"Add Files");
+        FutureTask job=Ui.click(frame,"Add Files");
         Ui.choose(readme);
         assertEquals("New Archive",Ui.choose(made));
         done(job);

@@ -175,41 +175,37 @@ class Ui {
         return sb.toString();
     }
 
-    /** The texts of all AWT labels in c. */
-    static Vector labels(Container c){
+    /** All components of this kind in c, c included, top to bottom. */
+    static Vector all(Component c,Class kind){
         Vector v=new Vector();
-        Component[] cs=c.getComponents();
-        for(int i=0;i<cs.length;i++){
-            if(cs[i] instanceof Label) v.addElement(((Label)cs[i]).getText());
-            if(cs[i] instanceof Container) v.addAll(labels((Container)cs[i]));
+        if(kind.isInstance(c)) v.addElement(c);
+        if(c instanceof Container){
+            Component[] cs=((Container)c).getComponents();
+            for(int i=0;i<cs.length;i++) v.addAll(all(cs[i],kind));
         }
         return v;
     }
 
     /** The first component of this kind in c, c included, or null. */
     static Component find(Component c,Class kind){
-        if(kind.isInstance(c)) return c;
-        if(c instanceof Container){
-            Component[] cs=((Container)c).getComponents();
-            for(int i=0;i<cs.length;i++){
-                Component f=find(cs[i],kind);
-                if(f!=null) return f;
-            }
-        }
-        return null;
+        Vector v=all(c,kind);
+        return v.isEmpty()?null:(Component)v.elementAt(0);
+    }
+
+    /** The texts of all AWT labels in c. */
+    static Vector labels(Container c){
+        Vector v=all(c,Label.class);
+        for(int i=0;i<v.size();i++) v.setElementAt(((Label)v.elementAt(i)).getText(),i);
+        return v;
     }
 
     /** The button or menu item with this text in c. */
     static AbstractButton button(Container c,String text){
-        Component[] cs=c.getComponents();
-        for(int i=0;i<cs.length;i++){
-            if(cs[i] instanceof AbstractButton && text.equals(((AbstractButton)cs[i]).getText())) return (AbstractButton)cs[i];
-            if(cs[i] instanceof Container){
-                AbstractButton b=button((Container)cs[i],text);
-                if(b!=null) return b;
-            }
+        Vector v=all(c,AbstractButton.class);
+        for(int i=0;i<v.size();i++){
+            if(text.equals(((AbstractButton)v.elementAt(i)).getText())) return (AbstractButton)v.elementAt(i);
         }
-        return null;
+        throw new AssertionError("no button "+text);
     }
 
     /** Waits up to ten seconds for a showing dialog that holds a component of this kind. */
