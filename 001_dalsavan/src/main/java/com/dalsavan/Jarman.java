@@ -789,7 +789,7 @@ public class Jarman extends JFrame {
 	}
 	
     private void addFileChooserPropertyChange(PropertyChangeEvent pce) {
-	   // Moving to a folder whose path is shorter than rootDir is undone by restoring the previous
+	   // Moving to a folder outside rootDir is undone by restoring the previous
 	   // folder. This keeps the chooser at or below the package root, which the name computation
 	   // in itemAddActionPerformed relies on. rootDir is already set here, because Add Files is
 	   // enabled only after a root has been chosen.
@@ -801,7 +801,8 @@ public class Jarman extends JFrame {
 			   dir=(File)pce.getNewValue();
 
 			   // keep the chooser from leaving the package root
-			   if(dir.toString().length()<rootDir.length()){
+			   String root=rootDir.endsWith(File.separator)?rootDir:rootDir+File.separator;
+			   if(!(dir.getPath()+File.separator).startsWith(root)){
 				   addFileChooser.setCurrentDirectory((File)pce.getOldValue());
 			   }
 
@@ -843,10 +844,9 @@ public class Jarman extends JFrame {
 		   }
        }
 
-       outDlg.showOpenDialog(this);
+       if(outDlg.showOpenDialog(this)!=JFileChooser.APPROVE_OPTION) return null;
        File[] outFile=null;
-       // lastOpenDir changes only when something was selected. The dialog's return code is
-       // ignored, and the selection alone decides.
+       // lastOpenDir changes only when something was selected, and null is returned on cancel.
        if(fmultiSelect){
 		   outFile=outDlg.getSelectedFiles();
 		   if(outFile!=null && outFile.length>0){
@@ -885,7 +885,7 @@ public class Jarman extends JFrame {
 		   }
        }
 
-       outDlg.showSaveDialog(this);
+       if(outDlg.showSaveDialog(this)!=JFileChooser.APPROVE_OPTION) return null;
 	   // lastSaveDir is updated only when a file was chosen, and null is returned on cancel.
 	   if(outDlg.getSelectedFile()!=null){
 		   lastSaveDir=outDlg.getCurrentDirectory().getPath();
@@ -900,7 +900,7 @@ public class Jarman extends JFrame {
 		outDlg.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		outDlg.setMultiSelectionEnabled(true);
 		outDlg.addChoosableFileFilter(classFilter);
-		outDlg.showOpenDialog(this);
+		if(outDlg.showOpenDialog(this)!=JFileChooser.APPROVE_OPTION) return;
 		String pathDir=outDlg.getCurrentDirectory().getPath();
 
 		File[] p=outDlg.getSelectedFiles();
@@ -915,8 +915,7 @@ public class Jarman extends JFrame {
 		}
 
 			
-        // A null filename means the dialog was cancelled or nothing was chosen, and in that case
-        // nothing is written.
+        // A null filename means nothing was chosen, and in that case nothing is written.
         if(pathDir!=null && (filename!=null)){
 			lastOpenDir=pathDir;
 
@@ -1114,13 +1113,14 @@ public class Jarman extends JFrame {
     private void itemExtractAllActionPerformed(ActionEvent evt) {
 		if(tableVec==null) return;
 
-		int N=tableData.getRowCount();
+		// tableVec holds every row, also while a tree leaf narrows the table.
+		int N=tableVec.size();
 		String[] dirs=new String[N];
 		String[] names=new String[N];
 		
 		for(int i=0;i<N;i++){
-			names[i]=(String)tableData.getValueAt(i,0);
-			dirs[i]=(String)tableData.getValueAt(i,4);
+			names[i]=(String)((Vector)tableVec.elementAt(i)).elementAt(0);
+			dirs[i]=(String)((Vector)tableVec.elementAt(i)).elementAt(4);
 			// A separator is added between folder and name because the folder cell is editable and
 			// may have lost its trailing '/'. Example: "com/x" and "A.class" give "com/x/A.class",
 			// and an empty folder leaves the name at top level.
@@ -1301,7 +1301,10 @@ public class Jarman extends JFrame {
 			// from the edited table cell. Only the entry whose full name equals the old name is
 			// renamed, and every other entry is copied unchanged.
 			String oldSel=matrix[row][1]+matrix[row][0];
-			String strSel=(String)tableData.getValueAt(row,4)+(String)tableData.getValueAt(row,0);
+			// A folder typed without its trailing '/' gets one, as in itemExtractAllActionPerformed.
+			String strDir=(String)tableData.getValueAt(row,4);
+			if(strDir.length()>0 && strDir.charAt(strDir.length()-1)!='/') strDir+='/';
+			String strSel=strDir+(String)tableData.getValueAt(row,0);
 			
 			while(fnames.hasMoreElements()){
 				ZipEntry inlist=(ZipEntry)fnames.nextElement();
@@ -1688,12 +1691,15 @@ public class Jarman extends JFrame {
 			 ZipEntry ze=zf.getEntry(pname);
 			 char[] cbuf=new char[(int)ze.getSize()];
 			 InputStreamReader inp=new InputStreamReader(zf.getInputStream(ze));
-			 inp.read(cbuf);
+			 // read may return fewer chars than asked, and multibyte text decodes to fewer chars than
+			 // its byte size, so only the chars read are shown.
+			 int off=0,n;
+			 while(off<cbuf.length && (n=inp.read(cbuf,off,cbuf.length-off))>0) off+=n;
 			 textView.setTitle("View Text - "+fname);
 			 Rectangle x=this.getBounds();
 			 x.setSize(400,300);
 			 textView.setBounds(x);
-			 textarea.append(new String(cbuf));
+			 textarea.append(new String(cbuf,0,off));
 			 textView.show();
 			 textScroller.setPreferredSize(textarea.getPreferredSize());
 			 
@@ -1755,9 +1761,9 @@ public class Jarman extends JFrame {
 	   // names must hold at least one element. Callers return on an empty selection, or the popup
 	   // is shown only when rows are selected.
 	   saveFile.setSelectedFile(new File(names[0]));
-	   saveFile.showSaveDialog(this);
-	   // Files are written to the chooser's current folder. The typed filename serves only to
-	   // detect cancel, and in flat mode each file keeps its entry name.
+	   if(saveFile.showSaveDialog(this)!=JFileChooser.APPROVE_OPTION) return;
+	   // Files are written to the chooser's current folder. The typed filename is only checked for
+	   // being there, and in flat mode each file keeps its entry name.
 	   String path=saveFile.getCurrentDirectory().getPath();
 
 	   File getF=saveFile.getSelectedFile();

@@ -90,6 +90,10 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
 
     @Test
     public void openFillsTableAndTree() throws Exception{
+        FutureTask job=Ui.click(frame,"Open");
+        Ui.cancel(jar);
+        done(job);
+        assertEquals(0,table().getRowCount());
         open(jar);
         assertEquals("MANIFEST.MF|META-INF/; T.txt|; A.txt|com/x/; B.txt|com/x/",Ui.rows(table()));
         Vector paths=Ui.paths(tree());
@@ -123,6 +127,13 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         assertEquals("b text",((JTextArea)Ui.showing(JTextArea.class)).getText());
         Ui.close(text);
         done(job);
+        open(Ui.zip(new File(tmp.getRoot(),"u.zip"),new String[]{"u.txt","caf\u00e9"}));
+        Ui.select(table(),0,0);
+        job=Ui.popup(table(),"View Text");
+        // decoded in the platform's charset, with no padding
+        assertEquals(new String("caf\u00e9".getBytes("UTF-8")),((JTextArea)Ui.showing(JTextArea.class)).getText());
+        Ui.close(text);
+        done(job);
     }
 
     @Test
@@ -131,6 +142,10 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         Ui.select(table(),2,3);
         File out=tmp.newFolder("sel");
         FutureTask job=Ui.click(frame,"Extract Selected(with Dir)");
+        Ui.cancel(new File(out,"A.txt"));
+        done(job);
+        assertEquals(0,out.list().length);
+        job=Ui.click(frame,"Extract Selected(with Dir)");
         Ui.choose(new File(out,"A.txt"));
         done(job);
         assertEquals("a text",Ui.text(new File(out,"com/x/A.txt")));
@@ -139,6 +154,7 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         assertEquals(1,out.list().length);
 
         out=tmp.newFolder("all");
+        Ui.select(tree(),"[./, com, x, 2 files..]");
         job=Ui.click(frame,"Extract All(with Dir)");
         Ui.choose(new File(out,"x"));
         done(job);
@@ -147,6 +163,7 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         assertEquals("b text",Ui.text(new File(out,"com/x/B.txt")));
 
         out=tmp.newFolder("flat");
+        Ui.select(table(),0,1);
         job=Ui.popup(table(),"Extract");
         Ui.choose(new File(out,"A.txt"));
         done(job);
@@ -191,7 +208,7 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         open(jar);
         done(Ui.edit(table(),1,0,"U.txt"));
         assertEquals("MANIFEST.MF|META-INF/; U.txt|; A.txt|com/x/; B.txt|com/x/",Ui.rows(table()));
-        done(Ui.edit(table(),2,4,"com/y/"));
+        done(Ui.edit(table(),2,4,"com/y"));
         assertEquals("META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; U.txt=top; com/y/A.txt=a text; com/x/B.txt=b text",Ui.list(jar));
         assertEquals("A.txt|com/y/",Ui.rows(table()).split("; ")[2]);
     }
@@ -208,6 +225,11 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         File made=new File(tmp.getRoot(),"new.jar");
         FutureTask job=Ui.click(frame,"Add Files");
         Ui.choose(new File[]{a,b});
+        Ui.cancel(jar);
+        done(job);
+        assertEquals(ALL,Ui.list(jar));
+        job=Ui.click(frame,"Add Files");
+        Ui.choose(new File[]{a,b});
         assertEquals("New Archive",Ui.choose(made));
         done(job);
         assertEquals("com/x/A.class=class a; com/x/B.class=class b",Ui.list(made));
@@ -215,6 +237,13 @@ private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T
         file("src/com/x/A.class","class a2");
         job=Ui.click(frame,"Add Files");
         Ui.choose(a);
+        done(job);
+        assertEquals("com/x/B.class=class b; com/x/A.class=class a2",Ui.list(made));
+
+        file("src/com/x/A.class","class a3");
+        job=Ui.click(frame,"Add Files");
+        assertEquals(root,Ui.go(tmp.newFolder("a_folder_beside_the_root")));
+        Ui.cancel(a);
         done(job);
         assertEquals("com/x/B.class=class b; com/x/A.class=class a2",Ui.list(made));
     }

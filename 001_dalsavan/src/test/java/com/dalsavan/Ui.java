@@ -227,24 +227,41 @@ class Ui {
         return ((Dialog)SwingUtilities.getWindowAncestor(c)).getTitle();
     }
 
+    /** Goes to this folder in the showing file chooser, as a user does; gives the folder it shows then. */
+    static File go(final File dir) throws Exception{
+        final JFileChooser fc=(JFileChooser)showing(JFileChooser.class);
+        now(new Runnable(){
+            public void run(){
+                fc.setCurrentDirectory(dir);
+            }
+        });
+        return fc.getCurrentDirectory();
+    }
+
     /** Approves these files in the showing file chooser; gives its title. */
-    static String choose(final File[] files) throws Exception{
+    static String choose(File[] files) throws Exception{
+        return answer(files,true);
+    }
+
+    /** Highlights f in the showing file chooser, then presses Cancel. */
+    static void cancel(File f) throws Exception{
+        answer(new File[]{f},false);
+    }
+
+    private static String answer(final File[] files,final boolean approve) throws Exception{
         final JFileChooser fc=(JFileChooser)showing(JFileChooser.class);
         String title=title(fc);
         if(fc.isMultiSelectionEnabled()){
             // as a user does, go to the folder first: its listing, loaded later, clears the selection
-            now(new Runnable(){
-                public void run(){
-                    fc.setCurrentDirectory(files[0].getParentFile());
-                }
-            });
+            go(files[0].getParentFile());
             for(int n=0;n<200 && !((BasicFileChooserUI)fc.getUI()).getModel().contains(files[0]);n++) Thread.sleep(50);
         }
         now(new Runnable(){
             public void run(){
                 if(fc.isMultiSelectionEnabled()) fc.setSelectedFiles(files);
                 else fc.setSelectedFile(files[0]);
-                fc.approveSelection();
+                if(approve) fc.approveSelection();
+                else fc.cancelSelection();
             }
         });
         return title;
