@@ -1119,8 +1119,9 @@ public class Jarman extends JFrame {
 		String[] names=new String[N];
 		
 		for(int i=0;i<N;i++){
-			names[i]=(String)((Vector)tableVec.elementAt(i)).elementAt(0);
-			dirs[i]=(String)((Vector)tableVec.elementAt(i)).elementAt(4);
+			Vector sss=(Vector)tableVec.elementAt(i);
+			names[i]=(String)sss.elementAt(0);
+			dirs[i]=(String)sss.elementAt(4);
 			// A separator is added between folder and name because the folder cell is editable and
 			// may have lost its trailing '/'. Example: "com/x" and "A.class" give "com/x/A.class",
 			// and an empty folder leaves the name at top level.

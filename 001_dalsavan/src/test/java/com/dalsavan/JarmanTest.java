@@ -31,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 public class JarmanTest {
 
     /** The entries of the sample jar that setUp writes. */
-private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T.txt=top; com/x/A.txt=a text; com/x/B.txt=b text";
+    private static final String ALL="META-INF/MANIFEST.MF=Manifest-Version: 1.0\n; T.txt=top; com/x/A.txt=a text; com/x/B.txt=b text";
 
     @Rule
     public TemporaryFolder tmp=new TemporaryFolder();
