@@ -122,7 +122,7 @@ public class Jarman extends JFrame {
     private MenuItem itemExtractAll;
     private Panel panel1;
     private Menu menuFile;
-    private Menu menuEdit;
+    private Menu menuArchive;
     private MenuItem itemSetRoot;
     private JTree dirTree;
     private JTable contentsList;
@@ -172,7 +172,7 @@ public class Jarman extends JFrame {
        fileItemNew = new MenuItem();fileItemNew.setShortcut(new MenuShortcut(KeyEvent.VK_N));
        fileItemOpen = new MenuItem();fileItemOpen.setShortcut(new MenuShortcut(KeyEvent.VK_O));
        fileItemExit = new MenuItem();fileItemExit.setShortcut(new MenuShortcut(KeyEvent.VK_E));
-       menuEdit = new Menu();
+       menuArchive = new Menu();
        itemSetRoot = new MenuItem();
        itemAdd = new MenuItem();
        itemPackage = new MenuItem();
@@ -402,7 +402,7 @@ public class Jarman extends JFrame {
 
        menuBar1.add(menuFile);
 
-       menuEdit.setLabel("Archive");
+       menuArchive.setLabel("Archive");
        itemSetRoot.setActionCommand("Set ROOT directory");
        itemSetRoot.setLabel("Set ROOT directory");
        itemSetRoot.addActionListener(new ActionListener() {
@@ -412,7 +412,7 @@ public class Jarman extends JFrame {
 
        });
 
-       menuEdit.add(itemSetRoot);
+       menuArchive.add(itemSetRoot);
 
        itemAdd.setEnabled(false);
        itemAdd.setLabel("Add Files");
@@ -423,7 +423,7 @@ public class Jarman extends JFrame {
 
        });
 
-       menuEdit.add(itemAdd);
+       menuArchive.add(itemAdd);
 
        itemPackage.setLabel("Packaging");
        itemPackage.addActionListener(new ActionListener() {
@@ -433,9 +433,9 @@ public class Jarman extends JFrame {
 
        });
 
-       menuEdit.add(itemPackage);
+       menuArchive.add(itemPackage);
 
-       menuBar1.add(menuEdit);
+       menuBar1.add(menuArchive);
 
        menuExtract.setLabel("Extract");
        itemExtract.setEnabled(false);
@@ -584,8 +584,8 @@ public class Jarman extends JFrame {
 			
 		}catch(FileNotFoundException ffe){
 			JOptionPane.showMessageDialog(this,ffe.getMessage(),ffe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
-		}catch(NullPointerException toff){
-			JOptionPane.showMessageDialog(this,toff.getMessage(),toff.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
+		}catch(NullPointerException npe){
+			JOptionPane.showMessageDialog(this,npe.getMessage(),npe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(IllegalArgumentException iae){
 			JOptionPane.showMessageDialog(this,iae.getMessage(),iae.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(ZipException ze){
@@ -772,8 +772,8 @@ public class Jarman extends JFrame {
 			
 		}catch(FileNotFoundException ffe){
 			JOptionPane.showMessageDialog(this,ffe.getMessage(),"FileNotFound - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
-		}catch(NullPointerException toff){
-			JOptionPane.showMessageDialog(this,toff.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
+		}catch(NullPointerException npe){
+			JOptionPane.showMessageDialog(this,npe.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(IllegalArgumentException iae){
 			JOptionPane.showMessageDialog(this,iae.getMessage(),"IllegalArgument - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(ZipException ze){
@@ -853,8 +853,8 @@ public class Jarman extends JFrame {
 			   lastOpenDir=outDlg.getCurrentDirectory().getPath();
 		   }
        }else{
-		   File getf=outDlg.getSelectedFile();
-		   outFile=(getf==null)?null:(new File[]{getf});
+		   File selected=outDlg.getSelectedFile();
+		   outFile=(selected==null)?null:(new File[]{selected});
 		   if(outFile!=null){
 			   lastOpenDir=outDlg.getCurrentDirectory().getPath();
 		   }
@@ -1074,8 +1074,8 @@ public class Jarman extends JFrame {
 					
 				}catch(FileNotFoundException ffe){
 					JOptionPane.showMessageDialog(this,ffe.getMessage(),"FileNotFound - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
-				}catch(NullPointerException toff){
-					JOptionPane.showMessageDialog(this,toff.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
+				}catch(NullPointerException npe){
+					JOptionPane.showMessageDialog(this,npe.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 				}catch(IllegalArgumentException iae){
 					JOptionPane.showMessageDialog(this,iae.getMessage(),"IllegalArgument - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 				}catch(ZipException ze){
@@ -1119,9 +1119,9 @@ public class Jarman extends JFrame {
 		String[] names=new String[N];
 		
 		for(int i=0;i<N;i++){
-			Vector sss=(Vector)tableVec.elementAt(i);
-			names[i]=(String)sss.elementAt(0);
-			dirs[i]=(String)sss.elementAt(4);
+			Vector row=(Vector)tableVec.elementAt(i);
+			names[i]=(String)row.elementAt(0);
+			dirs[i]=(String)row.elementAt(4);
 			// A separator is added between folder and name because the folder cell is editable and
 			// may have lost its trailing '/'. Example: "com/x" and "A.class" give "com/x/A.class",
 			// and an empty folder leaves the name at top level.
@@ -1219,9 +1219,9 @@ public class Jarman extends JFrame {
 			
 			Vector nodes=new Vector();
 			for(int i=0;i<tableVec.size();i++){
-				Vector sss=(Vector)tableVec.elementAt(i);
-				if(path.equals((String)sss.elementAt(4))){
-					nodes.addElement(sss);
+				Vector row=(Vector)tableVec.elementAt(i);
+				if(path.equals((String)row.elementAt(4))){
+					nodes.addElement(row);
 				}
 			}
 
@@ -1249,8 +1249,8 @@ public class Jarman extends JFrame {
 				
 				Vector nodes=new Vector();
 				for(int i=0;i<tableVec.size();i++){
-					Vector sss=(Vector)tableVec.elementAt(i);
-					nodes.addElement(sss);
+					Vector row=(Vector)tableVec.elementAt(i);
+					nodes.addElement(row);
 				}
 
 				Vector colname=new Vector();
@@ -1363,8 +1363,8 @@ public class Jarman extends JFrame {
 			
 		}catch(FileNotFoundException ffe){
 			JOptionPane.showMessageDialog(this,ffe.getMessage(),"FileNotFound - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
-		}catch(NullPointerException toff){
-			JOptionPane.showMessageDialog(this,toff.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
+		}catch(NullPointerException npe){
+			JOptionPane.showMessageDialog(this,npe.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(IllegalArgumentException iae){
 			JOptionPane.showMessageDialog(this,iae.getMessage(),"IllegalArgument - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 		}catch(ZipException ze){
@@ -1484,7 +1484,7 @@ public class Jarman extends JFrame {
 					System.out.println("dir:"+entry.getName());
 				}else{
 					String fn=entry.getName();
-					String pathnm=null;
+					String name=null;
 					
 					// Only the first manifest entry is read, in a single read of at most 2048
 					// chars. Any text beyond that is not kept in mancontents.
@@ -1507,10 +1507,10 @@ public class Jarman extends JFrame {
 					// "". The trailing '/' matches the paths built in dirTreeValueChanged.
 					int lastSlash=fn.lastIndexOf('/');
 					if(lastSlash>=0){
-						pathnm=fn.substring(lastSlash+1,fn.length());
+						name=fn.substring(lastSlash+1,fn.length());
 						fn=fn.substring(0,lastSlash+1);
 					}else {
-						pathnm=fn;
+						name=fn;
 						fn="";
 					}
 
@@ -1518,13 +1518,13 @@ public class Jarman extends JFrame {
 					dirArray.addElement(fn);
 
 					Long orgSize=new Long(entry.getSize());
-					Long pages=new Long(entry.getCompressedSize());
+					Long compSize=new Long(entry.getCompressedSize());
 					   
 					String time=df.format(new java.util.Date(entry.getTime()));
 
 					// Column order follows columnTitles, so "Size" holds the compressed size and
 					// "Org. Size" holds the uncompressed size.
-					tableData.addRow(new Object[]{pathnm,pages,orgSize,time,fn});
+					tableData.addRow(new Object[]{name,compSize,orgSize,time,fn});
 					   
 				}
 			
@@ -1543,8 +1543,8 @@ public class Jarman extends JFrame {
         }catch(FileNotFoundException ffe){
         	JOptionPane.showMessageDialog(this,ffe.getMessage(),"FileNotFound - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 			return;
-        }catch(NullPointerException toff){
-        	JOptionPane.showMessageDialog(this,toff.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
+        }catch(NullPointerException npe){
+        	JOptionPane.showMessageDialog(this,npe.getMessage(),"NullPointer - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 			return;
         }catch(IllegalArgumentException iae){
         	JOptionPane.showMessageDialog(this,iae.getMessage(),"IllegalArgument - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
@@ -1604,8 +1604,8 @@ public class Jarman extends JFrame {
 		
 		int N=fileList.size();
 		for(int i=0;i<N;i++){
-			String nod=(String)fileList.elementAt(i);
-			StringTokenizer st=new StringTokenizer(nod,"/");
+			String entryName=(String)fileList.elementAt(i);
+			StringTokenizer st=new StringTokenizer(entryName,"/");
 			DefaultMutableTreeNode subroot=root;
 			DefaultMutableTreeNode childroot=null;
 			
@@ -1619,8 +1619,8 @@ public class Jarman extends JFrame {
 					int tot=subroot.getChildCount();
 					for(int o=0;o<tot;o++){
 						childroot=(DefaultMutableTreeNode)subroot.getChildAt(o);
-						Object is= childroot.getUserObject();
-						if(is instanceof String && dir.equals((String)is)){
+						Object userObj= childroot.getUserObject();
+						if(userObj instanceof String && dir.equals((String)userObj)){
 							findMatch=true;
 							break;	
 						}
@@ -1645,22 +1645,22 @@ public class Jarman extends JFrame {
 					}
 					// All file names of one folder share a single FilesVector leaf node. A name
 					// already in that leaf is skipped.
-					FilesVector tree=(em==null)?new FilesVector():((FilesVector)em);
-					int len=tree.size();
+					FilesVector files=(em==null)?new FilesVector():((FilesVector)em);
+					int len=files.size();
 					findMatch=false;
 					for(int e=0;e<len;e++){
-						if(dir.equals((String)tree.elementAt(e))){
+						if(dir.equals((String)files.elementAt(e))){
 							System.out.println("filename duplicate??");
 							findMatch=true;
 							break;
 						}
 					}
 					if(findMatch) continue;
-					tree.addElement(dir);
+					files.addElement(dir);
 
 					// all file names of a folder share one leaf node
 					if(em==null){
-						childroot=new DefaultMutableTreeNode(tree);
+						childroot=new DefaultMutableTreeNode(files);
 						subroot.add(childroot);
 					}
 				}
@@ -1720,8 +1720,8 @@ public class Jarman extends JFrame {
 		 Object[] args=new Object[]{new Long(time)};
 		 Class fclass=f.getClass();
 		 try{
-			 Method metod=fclass.getMethod("setLastModified",classType);
-			 metod.invoke(f,args);
+			 Method method=fclass.getMethod("setLastModified",classType);
+			 method.invoke(f,args);
 		 }catch(NoSuchMethodException nsme){
 			 System.out.println(nsme.toString());
 		 }catch(IllegalAccessException iae){
@@ -1767,8 +1767,8 @@ public class Jarman extends JFrame {
 	   // being there, and in flat mode each file keeps its entry name.
 	   String path=saveFile.getCurrentDirectory().getPath();
 
-	   File getF=saveFile.getSelectedFile();
-	   String filename=(getF==null)?null:getF.getName();
+	   File selected=saveFile.getSelectedFile();
+	   String filename=(selected==null)?null:selected.getName();
 
        if(path!=null && filename!=null){
 		   lastSaveDir=path;
@@ -1875,8 +1875,8 @@ public class Jarman extends JFrame {
 		 private String desc="All Files";
 		private final Jarman owner;
 	 
-		 public ExtFilter(Jarman kkk,String extName, String description){
-			 owner=kkk;
+		 public ExtFilter(Jarman frame,String extName, String description){
+			 owner=frame;
 			 ext=extName;
 			 desc=description;
 		 }
