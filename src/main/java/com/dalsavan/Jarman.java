@@ -34,8 +34,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DateFormat;
-import java.text.FieldPosition;
-import java.text.NumberFormat;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -536,7 +534,7 @@ public class Jarman extends JFrame {
 							if(len>0){
 								outf.write(buf,0,len);
 								outlen+=len;
-								traceInfo.addElement(fullpath+":write up to "+String.valueOf(outlen)+"bytes");
+								traceInfo.addElement(fullpath+":write up to "+outlen+"bytes");
 							}else{
 								break;
 							}
@@ -548,7 +546,7 @@ public class Jarman extends JFrame {
 							if(outlen<inlist.getSize()) throw ioe;
 							System.out.println("Error but pass:"+ioe.getLocalizedMessage());
 							for(int i=0;i<traceInfo.size();i++){
-								System.out.println((String)traceInfo.elementAt(i));
+								System.out.println(traceInfo.elementAt(i));
 							}
 							break;
 						}
@@ -593,7 +591,7 @@ public class Jarman extends JFrame {
 		}catch(IOException ioe){
 			JOptionPane.showMessageDialog(this,ioe.getMessage(),ioe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 			for(int i=0;i<traceInfo.size();i++){
-				System.out.println((String)traceInfo.elementAt(i));
+				System.out.println(traceInfo.elementAt(i));
 			}
 		}
 
@@ -606,7 +604,6 @@ public class Jarman extends JFrame {
 			int ans=JOptionPane.showConfirmDialog(this,"'"+maniEntry+"' already exists.\nOverwrite current MANIFEST?","Packaging",JOptionPane.YES_NO_OPTION); 
 			if(ans==JOptionPane.NO_OPTION) return;
 		}
-		Object c=null;
 		// The tab index selects which text area's content becomes the manifest. Any index past 1
 		// means the Current Package tab.
 		switch(manifest.getSelectedIndex()){
@@ -628,11 +625,10 @@ public class Jarman extends JFrame {
 		// third tab shows the current manifest or stays empty.
 		manitext[0].setText("Manifest-Version: 1.0\nCreated-By: Jarman\nMain-Class: Classname\n");
 		manitext[1].setText("Manifest-Version: 1.0\nName: folders../Classname.class\nJava-Bean: True");
-		JTextArea cfm=manitext[2];
 		if(mancontents==null)
-			cfm.setText("");
+			manitext[2].setText("");
 		else
-			cfm.setText(mancontents);
+			manitext[2].setText(mancontents);
 
 		// The dialog opens at the frame's top-left corner with a fixed size of 400 by 300.
 		Rectangle x=getBounds();
@@ -739,7 +735,7 @@ public class Jarman extends JFrame {
 						if(len>0){
 							outf.write(buf,0,len);
 							outlen+=len;
-							traceInfo.addElement(fullpath+":write up to "+String.valueOf(outlen)+"bytes");
+							traceInfo.addElement(fullpath+":write up to "+outlen+"bytes");
 						}else{
 							break;
 						}
@@ -747,7 +743,7 @@ public class Jarman extends JFrame {
 						if(outlen<inlist.getSize()) throw ioe;
 						System.out.println("Error but pass:"+ioe.getLocalizedMessage());
 						for(i=0;i<traceInfo.size();i++){
-							System.out.println((String)traceInfo.elementAt(i));
+							System.out.println(traceInfo.elementAt(i));
 						}
 						break;
 					}
@@ -781,7 +777,7 @@ public class Jarman extends JFrame {
 		}catch(IOException ioe){
 			JOptionPane.showMessageDialog(this,ioe.getMessage(),ioe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 			for(int i=0;i<traceInfo.size();i++){
-				System.out.println((String)traceInfo.elementAt(i));
+				System.out.println(traceInfo.elementAt(i));
 			}
 		}
 
@@ -1010,7 +1006,7 @@ public class Jarman extends JFrame {
 									if(len>0){
 										outf.write(buf,0,len);
 										outlen+=len;
-										traceInfo.addElement(fullpath+":write up to "+String.valueOf(outlen)+"bytes");
+										traceInfo.addElement(fullpath+":write up to "+outlen+"bytes");
 									}else{
 										break;
 									}
@@ -1019,7 +1015,7 @@ public class Jarman extends JFrame {
 									if(outlen<inlist.getSize()) throw ioe;
 									System.out.println("Error but pass:"+ioe.getLocalizedMessage());
 									for(int i=0;i<traceInfo.size();i++){
-										System.out.println((String)traceInfo.elementAt(i));
+										System.out.println(traceInfo.elementAt(i));
 									}
 									break;
 								}
@@ -1083,7 +1079,7 @@ public class Jarman extends JFrame {
 				}catch(IOException ioe){
 					JOptionPane.showMessageDialog(this,ioe.getMessage(),ioe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 					for(int i=0;i<traceInfo.size();i++){
-						System.out.println((String)traceInfo.elementAt(i));
+						System.out.println(traceInfo.elementAt(i));
 					}
 				}
 
@@ -1201,9 +1197,7 @@ public class Jarman extends JFrame {
 
 		DefaultMutableTreeNode obj=(DefaultMutableTreeNode)dirTree.getLastSelectedPathComponent();
 		if (obj==null) return;
-		Vector s=new Vector();
 
-		Object nodeInfo=obj.getUserObject();
 		// The path is built from the nodes between the root and the leaf, each ending in '/'.
 		// Example: "./" then "com" then "x" then the leaf gives "com/x/", and a leaf directly
 		// under the root gives "", which matches top-level entries.
@@ -1220,7 +1214,7 @@ public class Jarman extends JFrame {
 			Vector nodes=new Vector();
 			for(int i=0;i<tableVec.size();i++){
 				Vector row=(Vector)tableVec.elementAt(i);
-				if(path.equals((String)row.elementAt(4))){
+				if(path.equals(row.elementAt(4))){
 					nodes.addElement(row);
 				}
 			}
@@ -1305,12 +1299,11 @@ public class Jarman extends JFrame {
 			// A folder typed without its trailing '/' gets one, as in itemExtractAllActionPerformed.
 			String strDir=(String)tableData.getValueAt(row,4);
 			if(strDir.length()>0 && strDir.charAt(strDir.length()-1)!='/') strDir+='/';
-			String strSel=strDir+(String)tableData.getValueAt(row,0);
+			String strSel=strDir+tableData.getValueAt(row,0);
 			
 			while(fnames.hasMoreElements()){
 				ZipEntry inlist=(ZipEntry)fnames.nextElement();
 				String fullpath=inlist.getName();
-				int i=0;
 				if (fullpath.equals(oldSel)){
 					fullpath=strSel;
 				}
@@ -1330,15 +1323,15 @@ public class Jarman extends JFrame {
 						if(len>0){
 							outf.write(buf,0,len);
 							outlen+=len;
-							traceInfo.addElement(fullpath+":write up to "+String.valueOf(outlen)+"bytes");
+							traceInfo.addElement(fullpath+":write up to "+outlen+"bytes");
 						}else{
 							break;
 						}
 					}catch(IOException ioe){
 						if(outlen<inlist.getSize()) throw ioe;
 						System.out.println("Error but pass:"+ioe.getLocalizedMessage());
-						for(i=0;i<traceInfo.size();i++){
-							System.out.println((String)traceInfo.elementAt(i));
+						for(int i=0;i<traceInfo.size();i++){
+							System.out.println(traceInfo.elementAt(i));
 						}
 						break;
 					}
@@ -1372,7 +1365,7 @@ public class Jarman extends JFrame {
 		}catch(IOException ioe){
 			JOptionPane.showMessageDialog(this,ioe.getMessage(),ioe.getClass().getName()+" - Fail to modify archive",JOptionPane.ERROR_MESSAGE);
 			for(int i=0;i<traceInfo.size();i++){
-				System.out.println((String)traceInfo.elementAt(i));
+				System.out.println(traceInfo.elementAt(i));
 			}
 		}
 
@@ -1473,10 +1466,7 @@ public class Jarman extends JFrame {
 			ZipFile file=new ZipFile(fname);
 			Enumeration e=file.entries();
 			   
-			NumberFormat nf=NumberFormat.getInstance();
 			DateFormat df=DateFormat.getInstance();
-			nf.setMinimumIntegerDigits(1);
-			FieldPosition f=new FieldPosition(0);
 			   
 			while(e.hasMoreElements()){
 				ZipEntry entry=(ZipEntry)e.nextElement();
@@ -1598,8 +1588,6 @@ public class Jarman extends JFrame {
 	*/
 	private void constructTree(DefaultMutableTreeNode root,FilesVector fileList){
 
-		int willDelay=0;
-		DefaultMutableTreeNode obj=null;
 		Object em=null;
 		
 		int N=fileList.size();
@@ -1620,7 +1608,7 @@ public class Jarman extends JFrame {
 					for(int o=0;o<tot;o++){
 						childroot=(DefaultMutableTreeNode)subroot.getChildAt(o);
 						Object userObj= childroot.getUserObject();
-						if(userObj instanceof String && dir.equals((String)userObj)){
+						if(userObj instanceof String && dir.equals(userObj)){
 							findMatch=true;
 							break;	
 						}
@@ -1649,7 +1637,7 @@ public class Jarman extends JFrame {
 					int len=files.size();
 					findMatch=false;
 					for(int e=0;e<len;e++){
-						if(dir.equals((String)files.elementAt(e))){
+						if(dir.equals(files.elementAt(e))){
 							System.out.println("filename duplicate??");
 							findMatch=true;
 							break;
