@@ -1383,23 +1383,19 @@ public class Jarman extends JFrame {
 
 	   pathArray=new FilesVector();
 	   dirArray=new Vector();
-	   // Column classes are loaded once and cached in the anonymous model's fields.
 	   tableData=new DefaultTableModel(columnTitles,0) {
-	   		private Class longClass;
-	   		private Class stringClass;
-
 			public Class getColumnClass(int col){
 				switch(col){
 					case 0:
 					case 4:
-						return (stringClass==null)?(stringClass=loadClass("java.lang.String")):stringClass;
+						return String.class;
 					
 					case 1:
 					case 2:
-						return (longClass==null)?(longClass=loadClass("java.lang.Long")):longClass;
+						return Long.class;
 
 					default:
-					   return (stringClass==null)?(stringClass=loadClass("java.lang.String")):stringClass;
+					   return String.class;
 				}
 			}
 
@@ -1846,17 +1842,6 @@ public class Jarman extends JFrame {
 		return p.startsWith(b);
 	}
 
-	/**
-	 * A missing class is rethrown as an Error, so getColumnClass never returns null.
-	 */
-	static Class loadClass(String strName){
-		try{
-			return Class.forName(strName);
-		}catch(ClassNotFoundException nfcfe){
-			throw new NoClassDefFoundError(nfcfe.getMessage());
-		}
-	}
-	
 	 static class ExtFilter extends FileFilter{
 	 
 		 private String ext="";
