@@ -180,8 +180,8 @@ public class Jarman extends JFrame {
        menuHelp = new Menu();
        about = new MenuItem();
 
-       popup.setFont(new Font("Default", 0, 12));
-       pupViewText.setFont(new Font("Default", 0, 12));
+       popup.setFont(new Font("Default", Font.PLAIN, 12));
+       pupViewText.setFont(new Font("Default", Font.PLAIN, 12));
        pupViewText.setText("View Text");
        pupViewText.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent evt) {
@@ -191,7 +191,7 @@ public class Jarman extends JFrame {
 
        popup.add(pupViewText);
 
-       pupExtract.setFont(new Font("Default", 0, 12));
+       pupExtract.setFont(new Font("Default", Font.PLAIN, 12));
        pupExtract.setText("Extract");
        pupExtract.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent evt) {
@@ -201,7 +201,7 @@ public class Jarman extends JFrame {
 
        popup.add(pupExtract);
 
-       pupDelete.setFont(new Font("Default", 0, 12));
+       pupDelete.setFont(new Font("Default", Font.PLAIN, 12));
        pupDelete.setText("Delete");
        pupDelete.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent evt) {
@@ -228,7 +228,7 @@ public class Jarman extends JFrame {
        });
 
        textarea.setEditable(false);
-       textarea.setFont(new Font("Default", 0, 12));
+       textarea.setFont(new Font("Default", Font.PLAIN, 12));
        textarea.setTabSize(4);
        textScroller.setViewportView(textarea);
 
@@ -254,7 +254,7 @@ public class Jarman extends JFrame {
        manitext[0]=new JTextArea("Manifest-Version: 1.0\nCreated-By: Jarman\nMain-Class: Classname\n");
        manitext[1]=new JTextArea("Manifest-Version: 1.0\nName: folders../Classname.class\nJava-Bean: True");
        manitext[2]=new JTextArea("");
-	   Font font=new Font("Default", 0, 12);
+	   Font font=new Font("Default", Font.PLAIN, 12);
 	   manitext[0].setFont(font);
 	   manitext[1].setFont(font);
 	   manitext[2].setFont(font);
@@ -277,13 +277,13 @@ public class Jarman extends JFrame {
        tmp.setViewportView(manitext[2]);
        manifest.addTab("Current Package", tmp);
 	   
-       manifest.setFont(new Font("Default", 0, 12));
+       manifest.setFont(new Font("Default", Font.PLAIN, 12));
        manifest.setMinimumSize(new Dimension(9, 9));
        manifest.setPreferredSize(new Dimension(9, 9));
 
        packaging.getContentPane().add(manifest, "Center");
 
-       addManifest.setFont(new Font("Default", 0, 12));
+       addManifest.setFont(new Font("Default", Font.PLAIN, 12));
        addManifest.setText("Add Manifest");
        addManifest.addActionListener(new ActionListener() {
            public void actionPerformed(ActionEvent evt) {
@@ -295,7 +295,7 @@ public class Jarman extends JFrame {
        packaging.getContentPane().add(addManifest, "South");
 
        setTitle("Jarman");
-       setFont(new Font("Default", 0, 12));
+       setFont(new Font("Default", Font.PLAIN, 12));
        addWindowListener(new WindowAdapter() {
            public void windowClosing(WindowEvent evt) {
                exitForm(evt);
@@ -305,7 +305,7 @@ public class Jarman extends JFrame {
 
        panel1.setLayout(new BorderLayout());
 
-       panel1.setFont(new Font("Default", 0, 12));
+       panel1.setFont(new Font("Default", Font.PLAIN, 12));
        label1.setBackground(Color.lightGray);
        label1.setText("Filename:");
        panel1.add(label1, "West");
@@ -315,9 +315,9 @@ public class Jarman extends JFrame {
 
        getContentPane().add(panel1, "North");
 
-       splitter.setFont(new Font("Default", 0, 12));
-       scroller.setFont(new Font("Default", 0, 12));
-       dirTree.setFont(new Font("Default", 0, 12));
+       splitter.setFont(new Font("Default", Font.PLAIN, 12));
+       scroller.setFont(new Font("Default", Font.PLAIN, 12));
+       dirTree.setFont(new Font("Default", Font.PLAIN, 12));
        dirTree.setPreferredSize(new Dimension(80, 20));
        dirTree.addComponentListener(new ComponentAdapter() {
            public void componentResized(ComponentEvent evt) {
@@ -337,8 +337,8 @@ public class Jarman extends JFrame {
 
        splitter.setLeftComponent(scroller);
 
-       listScroller.setFont(new Font("Default", 0, 12));
-       contentsList.setFont(new Font("Default", 0, 12));
+       listScroller.setFont(new Font("Default", Font.PLAIN, 12));
+       contentsList.setFont(new Font("Default", Font.PLAIN, 12));
        contentsList.addKeyListener(new KeyAdapter() {
            public void keyPressed(KeyEvent evt) {
                contentsListKeyPressed(evt);
@@ -363,11 +363,11 @@ public class Jarman extends JFrame {
 
        getContentPane().add(splitter, "Center");
 
-       statusMsg.setFont(new Font("Default", 0, 12));
+       statusMsg.setFont(new Font("Default", Font.PLAIN, 12));
        statusMsg.setText("*");
        getContentPane().add(statusMsg, "South");
 
-       menuBar1.setFont(new Font("Default", 0, 12));
+       menuBar1.setFont(new Font("Default", Font.PLAIN, 12));
        menuFile.setActionCommand("File");
        menuFile.setLabel("File");
        fileItemNew.setActionCommand("New");
@@ -675,7 +675,7 @@ public class Jarman extends JFrame {
 		scroller.remove(dirTree);
 
 		dirTree=new JTree(root);
-		dirTree.setFont(new Font("Default", 0,12));
+		dirTree.setFont(new Font("Default", Font.PLAIN,12));
 		scroller.setViewportView(dirTree);
 		itemExtract.setEnabled(false);
 		itemExtractAll.setEnabled(false);
@@ -1549,7 +1549,7 @@ public class Jarman extends JFrame {
 	   constructTree(root,pathArray);
 	   scroller.remove(dirTree);
 	   dirTree=new JTree(root);
-	   dirTree.setFont(new Font("Default", 0,12));
+	   dirTree.setFont(new Font("Default", Font.PLAIN,12));
 	   dirTree.addComponentListener(new ComponentAdapter() {
 		   public void componentResized(ComponentEvent evt) {
 			   dirTreeComponentResized(evt);
